@@ -1,3 +1,4 @@
+import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.event.KeyEvent;
@@ -8,6 +9,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 import javax.swing.JApplet;
+import javax.swing.JFrame;
 
 public class XspaceWorld extends JApplet implements Runnable, KeyListener,
 		MouseListener {
@@ -154,7 +156,15 @@ public class XspaceWorld extends JApplet implements Runnable, KeyListener,
 
 	public static void main(String[] arg) {
 		// Main-Methode im Beispielapplet erzeugt ein Applet ...
-		new XspaceWorld();
+		XspaceWorld x = new XspaceWorld();
+		// ... zeigt es in einem Fenster und startet es
+		JFrame f = new JFrame("XspaceWorld");
+		f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		x.setPreferredSize(new Dimension(640, 520));
+		f.add(x);
+		f.pack();
+		f.setVisible(true);
+		x.init();
 	}
 
 	// Implements the KeyListener Interface

@@ -107,10 +107,10 @@ class XCanvasXspaceWorld extends JPanel
       x1+= xd*20;
       y1+= yd*20;
     }
-    if(xpos<-800) { loso=5; }
-    if(ypos<-800) { loso=5; }
-    if(xpos>sizex*20+800) { loso=5; }
-    if(ypos>sizey*20+800) { loso=5; }
+    if(xpos*20<-800) { loso=5; }
+    if(ypos*20<-800) { loso=5; }
+    if(xpos*20>sizex*20+800) { loso=5; }
+    if(ypos*20>sizey*20+800) { loso=5; }
     if (shoot){
       shoot=false;
       x1 = (xmp*20) + 10 + xpos*20;

@@ -71,4 +71,25 @@ public class XspaceWorldTest {
 		assertEquals(node, screen.getRGB(330, 290));
 		assertEquals(Color.darkGray.getRGB(), screen.getRGB(5, 45));
 	}
+
+	@Test
+	public void arrowKeysSteerAndLeavingTheSectorLoses() {
+		// Taste, Start eine Zelle vor der 800-px-Grenze (x, y), erwartete Drift (xd, yd)
+		int[][] cases = { { KeyEvent.VK_LEFT, -39, 0, -1, 0 }, { KeyEvent.VK_RIGHT, 551, 0, 1, 0 },
+				{ KeyEvent.VK_UP, 0, -39, 0, -1 }, { KeyEvent.VK_DOWN, 0, 551, 0, 1 } };
+		for (int[] k : cases) {
+			XCanvasXspaceWorld c = canvas();
+			c.xpos = k[1];
+			c.ypos = k[2];
+			c.xw.process(key(c.xw, k[0]));
+			assertEquals(k[3], c.xd);
+			assertEquals(k[4], c.yd);
+			tick(c);
+			assertEquals(k[1] + k[3], c.xpos);
+			assertEquals(k[2] + k[4], c.ypos);
+			assertEquals(0, c.loso);	// genau auf der Grenze
+			tick(c);
+			assertEquals(5, c.loso);	// eine Zelle darueber hinaus
+		}
+	}
 }

@@ -5,6 +5,7 @@ import java.awt.MediaTracker;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
 import javax.imageio.ImageIO;
@@ -91,5 +92,111 @@ public class XspaceWorldTest {
 			tick(c);
 			assertEquals(5, c.loso);	// eine Zelle darueber hinaus
 		}
+	}
+
+	@Test
+	public void modulesDockBesideTheNodeOrAPointingTunnelAndCrashIntoTheStation() {
+		XCanvasXspaceWorld c = canvas();
+		int x = c.xpos, y = c.ypos;			// Knoten bei [15][11]
+		object(c, 5, x + 16, y + 11);		// rechts vom Knoten
+		object(c, 3, x + 15, y + 12);		// tunnelou unter dem Knoten
+		object(c, 6, x + 15, y + 13);		// unter dem tunnelou
+		SpaceObject ou = object(c, 3, x + 14, y + 11);	// tunnelou links: nein
+		SpaceObject lr = object(c, 2, x + 15, y + 10);	// tunnellr oben: nein
+		tick(c);
+		assertEquals(5, c.values[16][11]);
+		assertEquals(3, c.values[15][12]);
+		assertEquals(6, c.values[15][13]);
+		assertEquals(4, c.modules);
+		assertFalse(ou.inactive || lr.inactive);
+		assertEquals(0, c.values[14][11] + c.values[15][10]);
+		assertEquals(0, c.loso);
+		object(c, 4, x + 15, y + 11);		// auf den Knoten
+		tick(c);
+		assertEquals(1, c.loso);
+	}
+
+	static void click(XspaceWorld w, int x, int y) {
+		w.mprocess(new MouseEvent(w, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false));
+	}
+
+	@Test
+	public void aCannonIsSelectedByAClickAndFiresWithTheNextAtEnemiesAndComets() {
+		XCanvasXspaceWorld c = canvas();
+		XspaceWorld w = c.xw;
+		c.values[16][11] = 6;
+		click(w, 325, 285);				// auf den Knoten, keine Kanone
+		assertFalse(w.selected);
+		double x = (c.xpos + 16) * 20 + 10, y = (c.ypos + 11) * 20 + 10;	// Mitte der Kanone
+		SpaceObject gegner = object(c, 11, x + 12, y - 10);
+		SpaceObject komet = object(c, 21, x - 10, y + 12);
+		click(w, 345, 285);
+		assertTrue(w.selected);
+		click(w, 550, 280);				// nach rechts
+		assertFalse(w.selected);
+		tick(c);
+		assertTrue(gegner.inactive);
+		assertEquals(1, c.gegners);
+		assertFalse(komet.inactive);
+		click(w, 345, 285);
+		click(w, 350, 480);				// nach unten
+		tick(c);
+		assertTrue(komet.inactive);
+		assertEquals(1, c.komets);
+		for (Kugel k : c.kugel)
+			assertTrue(k == null || !k.yours);
+	}
+
+	@Test
+	public void enemyBulletsEnemiesAndCometsOnTheStationLose() {
+		for (int type : new int[] { 0, 11, 21 }) {	// 0: gegnerische Kugel
+			XCanvasXspaceWorld c = canvas();
+			double x = (c.xpos + 15) * 20 + 5, y = (c.ypos + 11) * 20 + 5;
+			if (type == 0)
+				c.addKugel(x, y, 0, 0, false);
+			else
+				object(c, type, x, y);
+			tick(c);
+			assertEquals(type == 0 ? 2 : type == 11 ? 3 : 4, c.loso);
+		}
+	}
+
+	@Test
+	public void theWinLineShowsOnlyWithAllThreeCounters() {
+		XCanvasXspaceWorld c = canvas();
+		java.util.Arrays.fill(c.starsx, -1);	// keine Sterne
+		c.modules = 101;
+		c.gegners = 100;
+		for (int komets = 99; komets <= 100; komets++) {
+			c.komets = komets;
+			tick(c);
+			int white = 0;
+			for (int i = 100; i < 400; i++)
+				for (int j = 110; j < 136; j++)
+					if (((BufferedImage) c.img).getRGB(i, j) == Color.white.getRGB())
+						white++;
+			assertEquals(komets == 100, white > 0);
+		}
+	}
+
+	@Test
+	public void escapeMakesTheLoopStartANewWorld() throws Exception {
+		XspaceWorld w = started();
+		XCanvasXspaceWorld old = w.xc;
+		w.selected = true;
+		w.keyPressed(key(w, KeyEvent.VK_ESCAPE));
+		for (int i = 0; i < 50 && w.xc == old; i++)
+			Thread.sleep(100);
+		assertNotSame(old, w.xc);
+		assertTrue(w.xc.isShowing());
+		assertFalse(w.selected);
+		int cells = 0;
+		for (int[] column : w.xc.values)
+			for (int v : column)
+				cells += v;
+		assertEquals(1, cells);
+		assertEquals(1, w.xc.values[15][11]);
+		assertEquals(1, w.xc.modules);
+		assertEquals(0, w.xc.gegners + w.xc.komets);
 	}
 }

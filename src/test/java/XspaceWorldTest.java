@@ -58,7 +58,6 @@ public class XspaceWorldTest {
 		assertEquals(640, w.getWidth());
 		assertEquals(520, w.getHeight());
 		assertEquals(MediaTracker.COMPLETE, w.tracker.statusAll(false));
-		assertNotNull(XspaceWorld.getInputStream("node.gif"));
 		assertNull(XspaceWorld.getInputStream("fehlt.gif"));
 		// Rahmen und Knoten in der Mitte auf dem Bildschirm
 		int node = ImageIO.read(XspaceWorld.getInputStream("node.gif")).getRGB(0, 0);

@@ -136,8 +136,8 @@ class XCanvasXspaceWorld extends JPanel
       }
     for (int i = 0;i < 256;i++)
       if ((kugel[i] != null) && (!kugel[i].yours)){
-        int x = (int)kugel[i].xpos/20 - xpos;
-        int y = (int)kugel[i].ypos/20 - ypos;
+        int x = (int)Math.floor(kugel[i].xpos/20) - xpos;
+        int y = (int)Math.floor(kugel[i].ypos/20) - ypos;
         for (int j = 0;j < 30;j++)
           for (int k = 0;k < 22;k++)
             if ((values[j][k] != 0) && (x == j) && (y == k)){
@@ -188,17 +188,17 @@ class XCanvasXspaceWorld extends JPanel
                 s.inactive = true;
                 modules++;
               }
-              if ((x+1 < 30) && ((values[x+1][y] == 1) && (s.type != 3) || (values[x+1][y] == 2) && (s.type != 3))){
+              else if ((x+1 < 30) && ((values[x+1][y] == 1) && (s.type != 3) || (values[x+1][y] == 2) && (s.type != 3))){
                 values[x][y] = s.type;
                 s.inactive = true;
                 modules++;
               }
-              if ((y-1 >= 0) && ((values[x][y-1] == 1) && (s.type != 2) || (values[x][y-1] == 3) && (s.type != 2))){
+              else if ((y-1 >= 0) && ((values[x][y-1] == 1) && (s.type != 2) || (values[x][y-1] == 3) && (s.type != 2))){
                 values[x][y] = s.type;
                 s.inactive = true;
                 modules++;
               }
-              if ((y+1 < 22) && ((values[x][y+1] == 1) && (s.type != 2) || (values[x][y+1] == 3) && (s.type != 2))){
+              else if ((y+1 < 22) && ((values[x][y+1] == 1) && (s.type != 2) || (values[x][y+1] == 3) && (s.type != 2))){
                 values[x][y] = s.type;
                 s.inactive = true;
                 modules++;
@@ -208,8 +208,8 @@ class XCanvasXspaceWorld extends JPanel
         }
         else if (s.type <= 20){
           if ((!s.inactive) && (s.xpos >= xpos*20) && (s.ypos >= ypos*20) && (s.xpos < xpos*20+600) && (s.ypos < ypos*20+440)){
-            int x = (int)(s.xpos/20)-xpos;
-            int y = (int)(s.ypos/20)-ypos;
+            int x = (int)Math.floor(s.xpos/20)-xpos;
+            int y = (int)Math.floor(s.ypos/20)-ypos;
             if (values[x][y] != 0){
               loso=3;
               s.inactive = true;
@@ -236,7 +236,7 @@ class XCanvasXspaceWorld extends JPanel
             if (s.xpos > (sizex*20)) s.xdrift = -s.xdrift;
             if (s.ypos > (sizey*20)) s.ydrift = -s.ydrift;
             for (int i = 0;i < 256;i++)
-              if ((kugel[i] != null) && (kugel[i].yours))
+              if ((kugel[i] != null) && (kugel[i].yours) && (!s.inactive))
                 if ((kugel[i].xpos >= s.xpos) && (kugel[i].ypos >= s.ypos))
                   if ((kugel[i].xpos < s.xpos+20) && (kugel[i].ypos < s.ypos+20)){
                     s.inactive = true;
@@ -247,8 +247,8 @@ class XCanvasXspaceWorld extends JPanel
         }
         else if (s.type <= 30){
           if ((!s.inactive) && (s.xpos >= xpos*20) && (s.ypos >= ypos*20) && (s.xpos < xpos*20+600) && (s.ypos < ypos*20+440)){
-            int x = (int)(s.xpos/20)-xpos;
-            int y = (int)(s.ypos/20)-ypos;
+            int x = (int)Math.floor(s.xpos/20)-xpos;
+            int y = (int)Math.floor(s.ypos/20)-ypos;
             if (values[x][y] != 0){
               loso=4;
               s.inactive = true;
@@ -272,7 +272,7 @@ class XCanvasXspaceWorld extends JPanel
             if (s.xpos > (sizex*20)) s.xdrift = -s.xdrift;
             if (s.ypos > (sizey*20)) s.ydrift = -s.ydrift;
             for (int i = 0;i < 256;i++)
-              if ((kugel[i] != null) && (kugel[i].yours))
+              if ((kugel[i] != null) && (kugel[i].yours) && (!s.inactive))
                 if ((kugel[i].xpos >= s.xpos) && (kugel[i].ypos >= s.ypos))
                   if ((kugel[i].xpos < s.xpos+20) && (kugel[i].ypos < s.ypos+20)){
                     s.inactive = true;

@@ -113,6 +113,12 @@ public class XspaceWorldTest {
 		object(c, 4, x + 15, y + 11);		// auf den Knoten
 		tick(c);
 		assertEquals(1, c.loso);
+		c = canvas();
+		object(c, 1, x + 16, y + 11);
+		object(c, 1, x + 15, y + 10);
+		object(c, 5, x + 16, y + 10);		// an zwei Knoten zugleich: zaehlt einmal
+		tick(c);
+		assertEquals(4, c.modules);
 	}
 
 	static void click(XspaceWorld w, int x, int y) {
@@ -144,6 +150,13 @@ public class XspaceWorldTest {
 		assertEquals(1, c.komets);
 		for (Kugel k : c.kugel)
 			assertTrue(k == null || !k.yours);
+		object(c, 12, 0, 0);				// zwei Kugeln zugleich in einem Ziel: zaehlt einmal
+		object(c, 22, 100, 0);
+		for (int b : new int[] { 5, 6, 105, 106 })
+			c.addKugel(b, 5, 0, 0, true);
+		tick(c);
+		assertEquals(2, c.gegners);
+		assertEquals(2, c.komets);
 	}
 
 	@Test
@@ -157,6 +170,19 @@ public class XspaceWorldTest {
 				object(c, type, x, y);
 			tick(c);
 			assertEquals(type == 0 ? 2 : type == 11 ? 3 : 4, c.loso);
+			// knapp links und ueber dem Sektor: kein Treffer, kein Abbruch des Zeichnens
+			c = canvas();
+			c.xpos = type == 0 ? -15 : -30;		// Knoten auf dem Rand bzw. Sicht 30 und 22 Zellen davor
+			c.ypos = type == 0 ? -11 : -22;
+			if (type == 0) {
+				c.addKugel(-10, 5, 0, 0, false);
+				c.addKugel(5, -10, 0, 0, false);
+			} else {
+				object(c, type, -10, -300);
+				object(c, type, -300, -10);
+			}
+			tick(c);
+			assertEquals(0, c.loso);
 		}
 	}
 

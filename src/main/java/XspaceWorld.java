@@ -208,7 +208,7 @@ public class XspaceWorld extends JApplet implements Runnable, KeyListener,
 
 		// Taste ESC startet das Spiel neu
 
-		if ((code == KeyEvent.VK_ESCAPE) || (code == KeyEvent.VK_ESCAPE))
+		if (code == KeyEvent.VK_ESCAPE)
 			cancel = true;
 		// Pfeiltasten: Bewegungsrichtung aendern
 		if (code == KeyEvent.VK_LEFT)

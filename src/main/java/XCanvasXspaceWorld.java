@@ -124,7 +124,7 @@ class XCanvasXspaceWorld extends JPanel
     }
     for (int i = 0;i < 2048;i++){
       if ((starsx[i] >= xpos*20) && (starsx[i] < xpos*20+600) && (starsy[i] >= ypos*20) && (starsy[i] < ypos*20+600))
-        h.drawRect((int)(starsx[i]-xpos*20+20+80),(int)(starsy[i]-ypos*20+20+60),1,1);
+        h.drawRect(starsx[i]-xpos*20+20+80,starsy[i]-ypos*20+20+60,1,1);
     }
     for (int i = 0;i < 256;i++)
       if (kugel[i] != null){
@@ -148,17 +148,17 @@ class XCanvasXspaceWorld extends JPanel
     for (int i = 0;i < 30;i++)
       for (int j = 0;j < 22;j++){
         if (values[i][j] == 1)
-          h.drawImage(xw.node,(int)(i*20+20+80),(int)(j*20+20+60),this);
+          h.drawImage(xw.node,i*20+20+80,j*20+20+60,this);
         if (values[i][j] == 2)
-          h.drawImage(xw.tunnellr,(int)(i*20+20+80),(int)(j*20+20+60),this);
+          h.drawImage(xw.tunnellr,i*20+20+80,j*20+20+60,this);
         if (values[i][j] == 3)
-          h.drawImage(xw.tunnelou,(int)(i*20+20+80),(int)(j*20+20+60),this);
+          h.drawImage(xw.tunnelou,i*20+20+80,j*20+20+60,this);
         if (values[i][j] == 4)
-          h.drawImage(xw.endlab,(int)(i*20+20+80),(int)(j*20+20+60),this);
+          h.drawImage(xw.endlab,i*20+20+80,j*20+20+60,this);
         if (values[i][j] == 5)
-          h.drawImage(xw.solar,(int)(i*20+20+80),(int)(j*20+20+60),this);
+          h.drawImage(xw.solar,i*20+20+80,j*20+20+60,this);
         if (values[i][j] == 6)
-          h.drawImage(xw.cannon,(int)(i*20+20+80),(int)(j*20+20+60),this);
+          h.drawImage(xw.cannon,i*20+20+80,j*20+20+60,this);
       }
     SpaceObject s = slist.start;
     while(s != null){

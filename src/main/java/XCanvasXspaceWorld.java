@@ -67,16 +67,16 @@ class XCanvasXspaceWorld extends JPanel
     xw.mprocess(event);
   }
 
-  public void shoot(int p,int p2,int b,int b2)
+  public void shoot(int xp,int yp,int xb,int yb)
   {
-    xmp = p;
-    ymp = p2;
-    xmb = b;
-    ymb = b2;
+    xmp = xp;
+    ymp = yp;
+    xmb = xb;
+    ymb = yb;
     shoot = true;
   }
 
-  public void addKugel(double x,double y,double d,double d2,boolean b)
+  public void addKugel(double x,double y,double dx,double dy,boolean b)
   {
     int i = 0;
     while ((i < 256) && (kugel[i] != null))
@@ -86,7 +86,7 @@ class XCanvasXspaceWorld extends JPanel
     // Kein freier Platz: zufaellige Kugel ersetzen
     if (i == 256)
       i = (int)(Math.random() * 256);
-    kugel[i] = new Kugel(x,y,d,d2,b);
+    kugel[i] = new Kugel(x,y,dx,dy,b);
   }
 
   public synchronized void paint(Graphics g)

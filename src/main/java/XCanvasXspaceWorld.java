@@ -40,7 +40,7 @@ class XCanvasXspaceWorld extends JPanel
 	int komets;
 	int modules = 1;
 	int counter=0;
-	int loso=0;
+	int lost=0;
 	private static final long serialVersionUID = 4869004261139188948L;
 
   // Constructor
@@ -107,10 +107,10 @@ class XCanvasXspaceWorld extends JPanel
       x1+= xd*20;
       y1+= yd*20;
     }
-    if(xpos*20<-800) { loso=5; }
-    if(ypos*20<-800) { loso=5; }
-    if(xpos*20>sizex*20+800) { loso=5; }
-    if(ypos*20>sizey*20+800) { loso=5; }
+    if(xpos*20<-800) { lost=5; }
+    if(ypos*20<-800) { lost=5; }
+    if(xpos*20>sizex*20+800) { lost=5; }
+    if(ypos*20>sizey*20+800) { lost=5; }
     if (shoot){
       shoot=false;
       x1 = (xmp*20) + 10 + xpos*20;
@@ -141,7 +141,7 @@ class XCanvasXspaceWorld extends JPanel
         for (int j = 0;j < 30;j++)
           for (int k = 0;k < 22;k++)
             if ((values[j][k] != 0) && (x == j) && (y == k)){
-              loso=2;
+              lost=2;
               kugel[i] = null;
             }
       }
@@ -180,7 +180,7 @@ class XCanvasXspaceWorld extends JPanel
             int x = s.x-xpos;
             int y = s.y-ypos;
             if (values[x][y] != 0){
-              loso=1;
+              lost=1;
             }
             else {
               if ((x-1 >= 0) && ((values[x-1][y] == 1) && (s.type != 3) || (values[x-1][y] == 2) && (s.type != 3))){
@@ -211,7 +211,7 @@ class XCanvasXspaceWorld extends JPanel
             int x = (int)Math.floor(s.xpos/20)-xpos;
             int y = (int)Math.floor(s.ypos/20)-ypos;
             if (values[x][y] != 0){
-              loso=3;
+              lost=3;
               s.inactive = true;
             }
             if (s.type == 11)
@@ -250,7 +250,7 @@ class XCanvasXspaceWorld extends JPanel
             int x = (int)Math.floor(s.xpos/20)-xpos;
             int y = (int)Math.floor(s.ypos/20)-ypos;
             if (values[x][y] != 0){
-              loso=4;
+              lost=4;
               s.inactive = true;
             }
             if (s.type == 21)
@@ -292,19 +292,19 @@ class XCanvasXspaceWorld extends JPanel
         if ((kugel[i].xpos < xpos*20+600) && (kugel[i].ypos < ypos*20+440))
           h.fillOval((int)kugel[i].xpos-2-xpos*20+20+80,(int)kugel[i].ypos-2-ypos*20+20+60,4,4);
 
-    if(loso==0) {
+    if(lost==0) {
       h.drawString("Module: "+modules+" Gegner: "+gegners+" Kometen: "+komets,100,100);
 
-      if ((loso==0)&&(modules>=101)&&(gegners>=100)&&(komets>=100)) {
+      if ((lost==0)&&(modules>=101)&&(gegners>=100)&&(komets>=100)) {
     	  h.drawString("Gewonnen! Alles erledigt!",100,130);
       }
     }
     else {
-      if(loso==5) { h.drawString("Verloren: Verlassen des Raumsektors!",100,100); }
-      if(loso==2) { h.drawString("Verloren: Gegnerischer Treffer!",100,100); }
-      if(loso==1) { h.drawString("Verloren: Crash mit Modul!",100,100); }
-      if(loso==3) { h.drawString("Verloren: Crash mit Gegner!",100,100); }
-      if(loso==4) { h.drawString("Verloren: Crash mit Komet!",100,100); }
+      if(lost==5) { h.drawString("Verloren: Verlassen des Raumsektors!",100,100); }
+      if(lost==2) { h.drawString("Verloren: Gegnerischer Treffer!",100,100); }
+      if(lost==1) { h.drawString("Verloren: Crash mit Modul!",100,100); }
+      if(lost==3) { h.drawString("Verloren: Crash mit Gegner!",100,100); }
+      if(lost==4) { h.drawString("Verloren: Crash mit Komet!",100,100); }
     }
     g.drawImage(img,-80,-60,this);
     painted = true;

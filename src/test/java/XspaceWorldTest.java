@@ -87,9 +87,9 @@ public class XspaceWorldTest {
 			tick(c);
 			assertEquals(k[1] + k[3], c.xpos);
 			assertEquals(k[2] + k[4], c.ypos);
-			assertEquals(0, c.loso);	// genau auf der Grenze
+			assertEquals(0, c.lost);	// genau auf der Grenze
 			tick(c);
-			assertEquals(5, c.loso);	// eine Zelle darueber hinaus
+			assertEquals(5, c.lost);	// eine Zelle darueber hinaus
 		}
 	}
 
@@ -109,10 +109,10 @@ public class XspaceWorldTest {
 		assertEquals(4, c.modules);
 		assertFalse(ou.inactive || lr.inactive);
 		assertEquals(0, c.values[14][11] + c.values[15][10]);
-		assertEquals(0, c.loso);
+		assertEquals(0, c.lost);
 		object(c, 4, x + 15, y + 11);		// auf den Knoten
 		tick(c);
-		assertEquals(1, c.loso);
+		assertEquals(1, c.lost);
 		c = canvas();
 		object(c, 1, x + 16, y + 11);
 		object(c, 1, x + 15, y + 10);
@@ -169,7 +169,7 @@ public class XspaceWorldTest {
 			else
 				object(c, type, x, y);
 			tick(c);
-			assertEquals(type == 0 ? 2 : type == 11 ? 3 : 4, c.loso);
+			assertEquals(type == 0 ? 2 : type == 11 ? 3 : 4, c.lost);
 			// knapp links und ueber dem Sektor: kein Treffer, kein Abbruch des Zeichnens
 			c = canvas();
 			c.xpos = type == 0 ? -15 : -30;		// Knoten auf dem Rand bzw. Sicht 30 und 22 Zellen davor
@@ -182,7 +182,7 @@ public class XspaceWorldTest {
 				object(c, type, -300, -10);
 			}
 			tick(c);
-			assertEquals(0, c.loso);
+			assertEquals(0, c.lost);
 		}
 	}
 
